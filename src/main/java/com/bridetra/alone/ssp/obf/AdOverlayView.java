@@ -837,11 +837,11 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       if (gifView == null) {
         gifView = new GifImageView(context);
         gifView.setId(10282);
-        gifView.setBackgroundDrawable(gifBitmap);
         gifView.setOnClickListener(this);
         gifView.setScaleType(ImageView.ScaleType.MATRIX);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       }
+      gifView.setBackgroundDrawable(gifBitmap);
 
       container.addView(gifView, params);
       gifView.setOnClickListener(this);
