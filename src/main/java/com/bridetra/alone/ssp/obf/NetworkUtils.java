@@ -13,7 +13,8 @@ public class NetworkUtils
   }
 
   public static boolean isWifi(Context context) {
-    return isAvailable(context) && activeNetwork(context).getType() == ConnectivityManager.TYPE_WIFI;
+    NetworkInfo info = activeNetwork(context);
+    return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
   }
 
   private static NetworkInfo activeNetwork(Context context) {
