@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.obf;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,10 +65,11 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
   public boolean showTitle = false;
   static int retryCount,fetchStatus;
   private int countdownSeconds = 0;
+  private Handler countdownHandler;
 
   private static volatile ArrayList<PopupWindow> popupWindows = new ArrayList<PopupWindow>();
 
-  private static WeakReference<Activity> activityRef;
+  private WeakReference<Activity> activityRef;
 
   public AdOverlayView(Context paramContext)
   {
@@ -175,6 +177,9 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
             break;
         }
 
+        if (countdownHandler != null) {
+          countdownHandler.removeCallbacksAndMessages(null);
+        }
         listener.onClick(1);
         if (getClass().equals(SplashAdView.class)) {
           AdStatManager.isSplashShowing = false;
@@ -326,7 +331,11 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setDataAndType(uri, "video/*");
-                activityRef.get().startActivity(intent);
+                try {
+                  activityRef.get().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                  e.printStackTrace();
+                }
               }
               switch (entity.getType()) {
                 case 0:
@@ -471,7 +480,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       countdownSeconds = 0;
       countdownText.setText(seconds + "");
 
-      final Handler handler = new Handler();
+      final Handler handler = countdownHandler = new Handler();
       handler.post(new Runnable() {
 
         @Override
@@ -839,8 +848,8 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
         gifView.setId(10282);
         gifView.setOnClickListener(this);
         gifView.setScaleType(ImageView.ScaleType.MATRIX);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       }
+      params.addRule(RelativeLayout.CENTER_HORIZONTAL);
       gifView.setBackgroundDrawable(gifBitmap);
 
       container.addView(gifView, params);
@@ -898,7 +907,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       if (isFullScreen(activityRef.get())) {
         params.setMargins(0, 0, 0, 0);
       } else {
-        params.setMargins(0, getStatusBarHeight(), 0, 0);
+        params.setMargins(0, 0, 0, 0);
       }
 
       if (imageView == null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import adserver.AdServer;
@@ -232,6 +234,8 @@ public class AdOverlayViewTest
     waitFor(4);
     assertEquals("success bid", calls.get(3));
     assertNotSame(first, overlay.findViewById(10282).getBackground());
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) overlay.findViewById(10282).getLayoutParams();
+    assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.CENTER_HORIZONTAL));
   }
 
   @Test
@@ -255,6 +259,7 @@ public class AdOverlayViewTest
     assertFalse(popup.isShowing());
     assertFalse(AdStatManager.isSplashShowing);
     assertNull(AdStatManager.getInstance().splashTimer);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
     assertEquals(Arrays.asList("success bid", "click 1", "success bid", "click 1"), calls);
     assertRequested(report(1062503));
   }
@@ -308,7 +313,9 @@ public class AdOverlayViewTest
     data.setClickThrut(64);
     ad.performClick();
     assertEquals("video/*", shadowOf(activity).getNextStartedActivity().getType());
-    assertEquals(8, calls.size());
+    shadowOf(activity.getApplication()).checkActivities(true);
+    ad.performClick();
+    assertEquals(9, calls.size());
     assertRequested(report(1040410), report(1040420), report(1040440), report(1040430), report(1040450), "/clk", "/curl");
   }
 
@@ -331,10 +338,15 @@ public class AdOverlayViewTest
   }
 
   @Test
-  public void dismissAllPopupsClosesEveryOverlay() throws Exception {
+  public void overlaysInTwoActivitiesKeepTheirOwnAndDismissAllClosesBoth() throws Exception {
     AdOverlayView first = show(0, 1, "ad.png");
     AdPopupWindow firstPopup = popup;
+    Activity firstActivity = activity;
+    activity = Robolectric.setupActivity(Activity.class);
     show(0, 1, "ad.png");
+    first.loadAd(firstActivity, firstPopup, entity, data, listener);
+    waitFor(3);
+    assertSame(firstActivity, first.findViewById(10281).getContext());
     first.dismissAllPopups();
     assertFalse(firstPopup.isShowing());
     assertFalse(popup.isShowing());
