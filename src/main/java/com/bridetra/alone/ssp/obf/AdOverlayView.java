@@ -71,12 +71,12 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
 
   private WeakReference<Activity> activityRef;
 
-  public AdOverlayView(Context paramContext)
+  public AdOverlayView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public AdOverlayView(final Activity activity, final AdPopupWindow popupWindow, ViewData viewData, final ViewEntity enViewData, TimeOutListener timeoutListener)
+  public AdOverlayView(final Activity activity, final AdPopupWindow popupWindow, ViewData viewData, final ViewEntity viewEntity, TimeOutListener timeoutListener)
   {
     super(activity);
     this.activity = activity;
@@ -84,17 +84,17 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
     this.popupWindow = popupWindow;
     this.data = viewData;
     this.listener = timeoutListener;
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-    localLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
+    containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     container = new RelativeLayout(activity);
     container.bringToFront();
-    addView(container, localLayoutParams);
+    addView(container, containerParams);
     addPopupWindow(this.popupWindow);
     this.popupWindow.setAdView(this);
     WindowManager.LayoutParams lp;
     if (popupWindow != null)
     {
-      if (enViewData.getState() == 1) {
+      if (viewEntity.getState() == 1) {
         lp = this.activityRef.get().getWindow().getAttributes();
         lp.alpha = 0.5f; // 透明度
         this.activityRef.get().getWindow().setAttributes(lp);
@@ -117,7 +117,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
           }
         });
 
-      } else if (enViewData.getState() == 0) {
+      } else if (viewEntity.getState() == 0) {
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(false);
         popupWindow.update();
@@ -430,7 +430,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       int height = DisplayHelper.dipToPx(activityRef.get(), 35);
       RelativeLayout.LayoutParams topadLp = new RelativeLayout.LayoutParams(width, height);
       topadLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-      final int pandding = DisplayHelper.dipToPx(getContext(), 3);
+      final int padding = DisplayHelper.dipToPx(getContext(), 3);
       if (close == 2) {
         TextView skip = new TextView(activityRef.get());
         skip.setText("跳过");
@@ -445,7 +445,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
           RelativeLayout.LayoutParams.WRAP_CONTENT,
           RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        skipLayoutParams.setMargins(pandding, pandding, pandding, pandding);
+        skipLayoutParams.setMargins(padding, padding, padding, padding);
         skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         skipLayoutParams.width = DisplayHelper.dipToPx(activityRef.get(), 45);
         skipLayoutParams.height = DisplayHelper.dipToPx(activityRef.get(), 25);
@@ -458,7 +458,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       countdownText.setTextSize(14);
       countdownText.setTextColor(0xffffffff);
       countdownText.setGravity(Gravity.CENTER);
-      countdownParams.setMargins(pandding, pandding, pandding, pandding);
+      countdownParams.setMargins(padding, padding, padding, padding);
 
       if (close == 2) {
         countdownParams.addRule(RelativeLayout.LEFT_OF, 10281);
@@ -528,19 +528,19 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
 
 
   @Override
-  public void onGifLoaded(GifDrawable GifBitmap, String url) {
-    if (GifBitmap == null) {
+  public void onGifLoaded(GifDrawable gif, String url) {
+    if (gif == null) {
       listener.onFailed(10008);
       removeCachedPopup();
       onClick(new View(activityRef.get()));
     } else {
-      showMedia(null, GifBitmap, entity, "");
+      showMedia(null, gif, entity, "");
     }
 
   }
 
   @Override
-  public void onFileLoaded(String solidUrl, String path) {
+  public void onFileLoaded(String url, String path) {
     if (!TextHelper.isNotEmpty(path)) {
       listener.onFailed(10008);
       removeCachedPopup();
@@ -803,9 +803,9 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       //通过反射的方法获取状态栏高度
       Class<?> aClass = Class.forName("com.android.internal.R$dimen");
       Object object = aClass.newInstance();
-      Field filed = aClass.getField("status_bar_height");
+      Field field = aClass.getField("status_bar_height");
       //获取资源的id
-      int resourceId = Integer.parseInt(filed.get(object).toString());
+      int resourceId = Integer.parseInt(field.get(object).toString());
       //通过资源id获取状态栏高度
       height = getContext().getResources().getDimensionPixelSize(resourceId);
     } catch (Exception e) {
