@@ -328,7 +328,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
               String url = data.getJumpAction();
               if (url != null) {
                 Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setDataAndType(uri, "video/*");
                 try {
@@ -409,7 +409,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
       timerRunning = true;
       countdownText.setTextSize(16);
       countdownText.setTextColor(0xffcc0000);
-      countdownText.setText("    " + ((millisUntilFinished / 1000)) + "    ");
+      countdownText.setText("    " + (millisUntilFinished / 1000) + "    ");
     }
 
     @Override
@@ -632,8 +632,6 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
   protected void showWebView(Context context, ViewEntity enData,
                              ViewData viewData) {
     try {
-      int adWidth = AdOverlayView.this.adWidth;
-      int adHeight = AdOverlayView.this.adHeight;
       RelativeLayout.LayoutParams params = null;
 
       if (enData.getState() == 2) {
@@ -831,16 +829,16 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
     try {
       gifBitmap.getIntrinsicWidth();
 
-      int adHeight = DisplayHelper.getGifScaledHeight(gifBitmap, adWidth, AdOverlayView.this.adHeight);
+      int scaledHeight = DisplayHelper.getGifScaledHeight(gifBitmap, adWidth, adHeight);
       RelativeLayout.LayoutParams params = null;
       if (enData.getState() == 2) {
-        params = new RelativeLayout.LayoutParams(adWidth, AdOverlayView.this.adHeight);
+        params = new RelativeLayout.LayoutParams(adWidth, adHeight);
       } else if (enData.getState() == 1) {
-        params = new RelativeLayout.LayoutParams(adWidth, adHeight);
+        params = new RelativeLayout.LayoutParams(adWidth, scaledHeight);
       } else if (enData.getState() == 0) {
-        params = new RelativeLayout.LayoutParams(adWidth, AdOverlayView.this.adHeight);
-      } else {
         params = new RelativeLayout.LayoutParams(adWidth, adHeight);
+      } else {
+        params = new RelativeLayout.LayoutParams(adWidth, scaledHeight);
       }
 
       if (gifView == null) {
@@ -892,16 +890,16 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
                                final ViewEntity enData, final ViewData viewData) {
     try {
 
-      int adHeight = DisplayHelper.getBitmapScaledHeight(bitmap, AdOverlayView.this.adWidth, AdOverlayView.this.adHeight);
+      int scaledHeight = DisplayHelper.getBitmapScaledHeight(bitmap, adWidth, adHeight);
       RelativeLayout.LayoutParams params = null;
       if (enData.getState() == 2) {
-        params = new RelativeLayout.LayoutParams(adWidth, AdOverlayView.this.adHeight);
+        params = new RelativeLayout.LayoutParams(adWidth, adHeight);
       } else if (enData.getState() == 1) {
-        params = new RelativeLayout.LayoutParams(adWidth, adHeight);
+        params = new RelativeLayout.LayoutParams(adWidth, scaledHeight);
       } else if (enData.getState() == 0) {
-        params = new RelativeLayout.LayoutParams(adWidth, AdOverlayView.this.adHeight);
-      } else {
         params = new RelativeLayout.LayoutParams(adWidth, adHeight);
+      } else {
+        params = new RelativeLayout.LayoutParams(adWidth, scaledHeight);
       }
 
       if (isFullScreen(activityRef.get())) {
