@@ -84,7 +84,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
     this.popupWindow = popupWindow;
     this.data = viewData;
     this.listener = timeoutListener;
-    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     container = new RelativeLayout(activity);
     container.bringToFront();
@@ -456,7 +456,7 @@ public class AdOverlayView extends RelativeLayout implements View.OnClickListene
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       countdownText = new TextView(getContext());
       countdownText.setTextSize(14);
-      countdownText.setTextColor(0xffffffff);
+      countdownText.setTextColor(Color.WHITE);
       countdownText.setGravity(Gravity.CENTER);
       countdownParams.setMargins(padding, padding, padding, padding);
 
